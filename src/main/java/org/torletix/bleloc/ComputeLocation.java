@@ -170,7 +170,7 @@ public class ComputeLocation {
     }
 
     // pairwise features of the 11 receiver values, sampled every step
-    static String crossValue(int[] val) {
+    public static String crossValue(int[] val) {
         int step = 3;
         StringBuilder result = new StringBuilder("");
         for (int k = 0; k < 11; k++) {
