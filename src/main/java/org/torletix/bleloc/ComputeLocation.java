@@ -190,10 +190,10 @@ public class ComputeLocation {
         Classify.init();
         // connect to datastax
         ComputeLocation client = new ComputeLocation();
-        client.connect("192.168.0.246");
+        client.connect(args.length > 0 ? args[0] : "192.168.0.246");
         
         String exp="searchedBLE.txt";
-        String root="C:\\Users\\operator\\Desktop\\CLIENTS\\ACMELAB\\object-localisation\\Experiments\\expbiblio\\experiment\\";
+        String root=args.length > 1 ? args[1] : "C:\\Users\\operator\\Desktop\\CLIENTS\\ACMELAB\\object-localisation\\Experiments\\expbiblio\\experiment\\";
 
         getShortName(root+exp);  // searched BLE
 

@@ -191,10 +191,10 @@ public class ComputeLocationTri {
         Classify.init();
         // connect to datastax
         ComputeLocationTri client = new ComputeLocationTri();
-        client.connect("192.168.0.246");
+        client.connect(args.length > 0 ? args[0] : "192.168.0.246");
         
         String exp="searchedBLE.txt";
-        String root="C:\\Users\\operator\\Desktop\\CLIENTS\\ACMELAB\\object-localisation\\Experiments\\expbiblio\\experiment\\";
+        String root=args.length > 1 ? args[1] : "C:\\Users\\operator\\Desktop\\CLIENTS\\ACMELAB\\object-localisation\\Experiments\\expbiblio\\experiment\\";
 
         getShortName(root+exp);  // searched BLE
 
