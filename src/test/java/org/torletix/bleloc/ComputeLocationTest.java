@@ -27,14 +27,19 @@ public class ComputeLocationTest {
     }
 
     @Test
-    public void locatePutsEachTagAtItsFingerprintsPlace() throws Exception {
+    public void locatePutsEachTagAtItsFingerprintsPlaceOrTheMeanOfItsPeriods() throws Exception {
         // the values of fingerprints of 100-060 and of 330-080
-        Readings.write(client.getSession(), "cl-a", new int[]{40, 45, 37, 19, 65, 35, 21, 30, 18, 22, 19});
-        Readings.write(client.getSession(), "cl-b", new int[]{26, 25, 20, 33, 24, 32, 37, 34, 30, 48, 33});
-        ComputeLocation.getShortName(Readings.searchedFile("cl-a", "cl-b"));
+        int[] place100060 = {40, 45, 37, 19, 65, 35, 21, 30, 18, 22, 19};
+        int[] place330080 = {26, 25, 20, 33, 24, 32, 37, 34, 30, 48, 33};
+        Readings.write(client.getSession(), "cl-a", Readings.TS10, place100060);
+        Readings.write(client.getSession(), "cl-b", Readings.TS10, place330080);
+        Readings.write(client.getSession(), "cl-c", Readings.TS10, place100060);
+        Readings.write(client.getSession(), "cl-c", Readings.TS10 - 10, place330080);
+        ComputeLocation.getShortName(Readings.searchedFile("cl-a", "cl-b", "cl-c"));
         ComputeLocation.Locate(client);
         Readings.assertAt(client.getSession(), "currentxy", "cl-a", 10.0, 6.0, 0.001);
         Readings.assertAt(client.getSession(), "currentxy", "cl-b", 33.0, 8.0, 0.001);
+        Readings.assertAt(client.getSession(), "currentxy", "cl-c", 21.5, 7.0, 0.001);
     }
 
     @Test
@@ -53,7 +58,7 @@ public class ComputeLocationTest {
     @Test
     public void getRaspiAvgIsTheMeanOfTheReadingsOrZero() {
         for (int a : new int[]{-60, -62, -67}) {
-            Readings.reading(client.getSession(), "cl-avg", "100", Readings.TS10 + a, a);
+            Readings.reading(client.getSession(), "cl-avg", Readings.TS10, "100", Readings.TS10 + a, a);
         }
         assertEquals(37, client.getRaspiAvg(Readings.TS10, "cl-avg", "100"));
         assertEquals(0, client.getRaspiAvg(Readings.TS10, "cl-avg", "101"));

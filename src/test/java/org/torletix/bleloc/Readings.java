@@ -16,15 +16,15 @@ public class Readings {
     // the period of the readings; raw2search's newest unprocessed ts10 is 10 s after it
     public static final long TS10 = 4102444800L;
 
-    public static void reading(Session session, String tag, String raspid, long ts, int a) {
-        session.execute("INSERT INTO repoble.rawsearch (shortname, ts10, raspid, ts, a) VALUES (?,?,?,?,?)", tag, TS10, raspid, ts, a);
+    public static void reading(Session session, String tag, long ts10, String raspid, long ts, int a) {
+        session.execute("INSERT INTO repoble.rawsearch (shortname, ts10, raspid, ts, a) VALUES (?,?,?,?,?)", tag, ts10, raspid, ts, a);
     }
 
-    // one reading of each receiver that heard the tag, value = 100 + dBm, and no place yet
-    public static void write(Session session, String tag, int[] values) {
+    // one reading in period ts10 of each receiver that heard the tag, value = 100 + dBm, and no place yet
+    public static void write(Session session, String tag, long ts10, int[] values) {
         for (int r = 0; r < values.length; r++) {
             if (values[r] > 0) {
-                reading(session, tag, "" + (100 + r), TS10 + r, values[r] - 100);
+                reading(session, tag, ts10, "" + (100 + r), ts10 + r, values[r] - 100);
             }
         }
         session.execute("INSERT INTO repoble.raw2search (processed, ts10) VALUES (?,?)", false, TS10 + 10);

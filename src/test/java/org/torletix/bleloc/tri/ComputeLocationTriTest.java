@@ -11,9 +11,9 @@ public class ComputeLocationTriTest {
         client.connect("127.0.0.1");
         try {
             // the values of LocateBLETri's signal model at (20.0, 5.0)
-            Readings.write(client.getSession(), "tri-a", new int[]{41, 37, 27, 23, 35, 51, 26, 44, 22, 28, 23});
+            Readings.write(client.getSession(), "tri-a", Readings.TS10, new int[]{41, 37, 27, 23, 35, 51, 26, 44, 22, 28, 23});
             // heard by two receivers only: no estimate
-            Readings.write(client.getSession(), "tri-b", new int[]{41, 37, 0, 0, 0, 0, 0, 0, 0, 0, 0});
+            Readings.write(client.getSession(), "tri-b", Readings.TS10, new int[]{41, 37, 0, 0, 0, 0, 0, 0, 0, 0, 0});
             ComputeLocationTri.getShortName(Readings.searchedFile("tri-a", "tri-b"));
             ComputeLocationTri.Locate(client);
             Readings.assertAt(client.getSession(), "currentxytri", "tri-a", 20.0, 5.0, 1.0);
