@@ -118,10 +118,8 @@ public class ComputeLocation {
     public static void getShortName(String filename) {
         BufferedReader in;
         String w;
-        InputStreamReader data = null;
 
-        try {
-            data = new InputStreamReader(new FileInputStream(filename), "UTF-8");
+        try (InputStreamReader data = new InputStreamReader(new FileInputStream(filename), "UTF-8")) {
             in = new BufferedReader(data);
             w = in.readLine();
             while (w != null) {

@@ -119,10 +119,8 @@ public class ComputeLocationTri {
     public static void getShortName(String filename) {
         BufferedReader in;
         String w;
-        InputStreamReader data = null;
 
-        try {
-            data = new InputStreamReader(new FileInputStream(filename), "UTF-8");
+        try (InputStreamReader data = new InputStreamReader(new FileInputStream(filename), "UTF-8")) {
             in = new BufferedReader(data);
             w = in.readLine();
             while (w != null) {
