@@ -84,17 +84,16 @@ public class ComputeLocationTri {
     
     public int getRaspiAvg(long ts10, String shortname, String raspid) {
         ResultSet results = session.execute("SELECT avg(a) as avg FROM repoble.rawsearch WHERE shortname=? and ts10=" + ts10 + " and raspid=?", shortname, raspid);
-        int result = 0;
-        Iterator iterator = results.iterator();
+        Iterator<Row> iterator = results.iterator();
         if (iterator.hasNext()) {
-            Row row = (Row) iterator.next();
+            Row row = iterator.next();
             int a = row.getInt("avg");
             if (a == 0) {
                 return 0;
             }
             return Math.max(100 + row.getInt("avg"), 0);
         }
-        return result;
+        return 0;
     }
     
     public float[] getPosXY(int[] raspival) {
