@@ -106,8 +106,8 @@ public class ComputeLocation {
         }
         String prediction = Classify.advise7(crossValue(raspival));
         String part[] = prediction.split("-");
-        resxy[0] = (float) Integer.parseInt(part[0]) / 10F;
-        resxy[1] = (float) Integer.parseInt(part[1]) / 10F;
+        resxy[0] = Integer.parseInt(part[0]) / 10F;
+        resxy[1] = Integer.parseInt(part[1]) / 10F;
         if (verbose) {
             System.out.println(prediction + " - " + resxy[0] + ", " + resxy[1]);
         }
